@@ -1,0 +1,26 @@
+package com.selrito.android.laidianxiu.view.activity;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.ad.baseJalrevo.SingleFragmentActivity;
+import com.selrito.android.laidianxiu.view.fragment.VideoReviewFragment;
+
+public class VideoReviewActivity extends SingleFragmentActivity {
+
+    /**
+     * No NEW_TASK flag is added, so context must be an Activity.
+     */
+    public static void intentTo(Context context) {
+        Intent intent = new Intent(context, VideoReviewActivity.class);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected Fragment createFragment() {
+        // The fragment takes no arguments, so no extras are read.
+        return VideoReviewFragment.newInstance();
+    }
+}
