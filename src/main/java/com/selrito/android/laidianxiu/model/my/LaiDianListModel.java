@@ -1,0 +1,4 @@
+package com.selrito.android.laidianxiu.model.my;
+
+public class LaiDianListModel extends BaseResponseModel {
+}

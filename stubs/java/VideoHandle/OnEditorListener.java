@@ -1,0 +1,12 @@
+/*
+ * Stand-in for EpMedia's OnEditorListener (VideoHandle).
+ */
+package VideoHandle;
+
+public interface OnEditorListener {
+    void onSuccess();
+
+    void onFailure();
+
+    void onProgress(float progress);
+}

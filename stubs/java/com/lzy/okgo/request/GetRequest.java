@@ -1,0 +1,27 @@
+/*
+ * Stand-in for OkGo's GetRequest (com.lzy.okgo.request): the fields go into the query.
+ */
+package com.lzy.okgo.request;
+
+import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.request.base.Request;
+
+import java.util.Map;
+
+import okhttp3.HttpUrl;
+
+public class GetRequest<T> extends Request<T, GetRequest<T>> {
+
+    public GetRequest(String url) {
+        super(url);
+    }
+
+    @Override
+    protected okhttp3.Request.Builder buildMethod(okhttp3.Request.Builder builder, AbsCallback<T> callback) {
+        HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
+        for (Map.Entry<String, String> param : params.urlParamsMap.entrySet()) {
+            urlBuilder.addQueryParameter(param.getKey(), param.getValue());
+        }
+        return builder.url(urlBuilder.build()).get();
+    }
+}
