@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Drives the video edit screen and talks to it only through posted VideoEditEvent objects.
@@ -282,8 +283,9 @@ public class VideoEditPresenter {
         isWork = true;
 
         // The file travels to the upload call through the shared parameter map under "video_temp".
-        AppContext.putCommonParmsMap(null).put("video_temp", videoTemp);
-        ServerApiManage.uploadFileInterfaceAction(context, tagList, new MyJsonCallBack<BaseResponseModel>() {
+        HashMap<String, Object> params = AppContext.putCommonParmsMap(null);
+        params.put("video_temp", videoTemp);
+        ServerApiManage.uploadFileInterfaceAction(context, tagList, params, new MyJsonCallBack<BaseResponseModel>() {
             @Override
             public void onSuccess(Response<BaseResponseModel> response) {
                 if (context == null) {

@@ -65,10 +65,10 @@ public class ServerApiManage {
         OkGoUtils.post(context, cancel_tag, "getAppVersionInterfaceAction",AppContext.putCommonParmsMap(null), callBack);
     }
 
-    public static void uploadFileInterfaceAction(Context context, ArrayList<String> cancelrequestlist, MyJsonCallBack<BaseResponseModel> callBack) {
+    public static void uploadFileInterfaceAction(Context context, ArrayList<String> cancelrequestlist, HashMap<String, Object> params, MyJsonCallBack<BaseResponseModel> callBack) {
         if (context == null) return;
         String cancel_tag = addTag(cancelrequestlist);
-        OkGoUtils.post(context, cancel_tag, "uploadFileInterfaceAction", AppContext.putCommonParmsMap(null), callBack);
+        OkGoUtils.post(context, cancel_tag, "uploadFileInterfaceAction", params, callBack);
     }
 
     public static void getAuditDataInterfaceAction(Context context, ArrayList<String> cancelrequestlist, MyJsonCallBack<VideoReviewModel> callBack) {
