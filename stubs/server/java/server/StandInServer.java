@@ -62,6 +62,13 @@ public class StandInServer {
         server.stop(0);
     }
 
+    /**
+     * The plays counted for a show.
+     */
+    public int playCount(String id) {
+        return playCounts.get(id);
+    }
+
     public int getPort() {
         return server.getAddress().getPort();
     }

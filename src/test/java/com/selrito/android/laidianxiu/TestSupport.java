@@ -3,11 +3,13 @@ package com.selrito.android.laidianxiu;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 
 import com.selrito.android.commonlib.common.utils.SharedPreferencesUtils;
+import com.selrito.android.laidianxiu.util.ConstanUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,6 +41,18 @@ public class TestSupport {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Everything that PermissionCheckWindow asks for, granted and agreed.
+     */
+    public static void agreeAll() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (String key : new String[]{ConstanUtil.SPS_FLOATING_WINDOW, ConstanUtil.SPS_BACKGROUND_START,
+                ConstanUtil.SPS_LOCK_SCREEN, ConstanUtil.SPS_AUTO_START}) {
+            SharedPreferencesUtils.saveShort(app(), key, "1");
+        }
     }
 
     /**
