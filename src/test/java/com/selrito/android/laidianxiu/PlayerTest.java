@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -44,7 +45,8 @@ public class PlayerTest {
     @Test
     public void editScreenPlaysPausesSeeksAndShowsPositionAndDuration() throws Exception {
         Intent intent = new Intent(TestSupport.app(), VideoEditActivity.class).putExtra("filePath", video(15000));
-        VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+        ActivityController<VideoEditActivity> controller = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
+        VideoEditActivity activity = controller.get();
         View play = activity.findViewById(R.id.fve_iv_play);
         idleUntil(() -> play.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fve_ll_control).getVisibility());
@@ -63,5 +65,6 @@ public class PlayerTest {
         shadowOf(progress).getOnSeekBarChangeListener().onStopTrackingTouch(progress);
         TextView position = activity.findViewById(R.id.fve_tv_cd);
         idleUntil(() -> "00:09".equals(position.getText().toString()));
+        controller.pause().stop().destroy();
     }
 }
