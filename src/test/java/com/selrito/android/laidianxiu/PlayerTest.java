@@ -10,6 +10,10 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.selrito.android.laidianxiu.itemview.CallInItem;
+import com.selrito.android.laidianxiu.model.my.LaiDianDownloadModel;
+import com.selrito.android.laidianxiu.util.ConstanUtil;
+import com.selrito.android.laidianxiu.util.FileUtil;
 import com.selrito.android.laidianxiu.view.activity.MainActivity;
 import com.selrito.android.laidianxiu.view.activity.VideoEditActivity;
 import com.selrito.android.laidianxiu.view.activity.WelcomeActivity;
@@ -40,6 +44,26 @@ public class PlayerTest {
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(true, welcome.isFinishing());
+    }
+
+    @Test
+    public void callInItemShowsTheVideoOncePreparedAndKeepsTheImageWhenItFails() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestSupport.app(), Uri.parse(ConstanUtil.getCallInVideo())),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        CallInItem item = new CallInItem(TestSupport.app());
+        item.bindData("5550100");
+        View video = item.findViewById(R.id.videoPlayer);
+        idleUntil(() -> video.getVisibility() == View.VISIBLE);
+
+        LaiDianDownloadModel broken = new LaiDianDownloadModel();
+        broken.setLaiDianId("-4");
+        broken.setImagePath(FileUtil.getResourceUri(TestSupport.app(), R.raw.image_003));
+        broken.setVideoPath("/no/such/video.mp4");
+        ConstanUtil.setCallInBg(broken);
+        item.bindData("5550100");
+        assertEquals(View.GONE, video.getVisibility());
+        assertEquals(View.VISIBLE, item.findViewById(R.id.videoImg).getVisibility());
+        item.onDestory();
     }
 
     @Test
