@@ -23,12 +23,4 @@ public class EpVideo {
     public String getVideoPath() {
         return videoPath;
     }
-
-    public float getClipStart() {
-        return clipStart;
-    }
-
-    public float getClipEnd() {
-        return clipEnd;
-    }
 }

@@ -27,12 +27,4 @@ public class ADBaseUtil {
     public static String getAdCode(String adType) {
         return sAdCodes.get(adType);
     }
-
-    public static int getChannelId() {
-        return sChannelId;
-    }
-
-    public static boolean isDebug() {
-        return sIsDebug;
-    }
 }

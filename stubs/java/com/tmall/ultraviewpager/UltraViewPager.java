@@ -41,10 +41,6 @@ public class UltraViewPager extends RelativeLayout {
         addView(mViewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public ViewPager getViewPager() {
-        return mViewPager;
-    }
-
     /**
      * Only horizontal paging is made.
      */

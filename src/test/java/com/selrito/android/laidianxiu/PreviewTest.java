@@ -102,20 +102,20 @@ public class PreviewTest {
 
         UltraViewPager pages = activity.findViewById(R.id.ultra_viewpager);
         UltraViewPager backgrounds = activity.findViewById(R.id.ultra_viewpagerBg);
-        assertEquals(3, pages.getViewPager().getAdapter().getCount());
+        assertEquals(3, ((ViewPager) pages.getChildAt(0)).getAdapter().getCount());
         assertEquals(1, pages.getCurrentItem());
         assertEquals(1, backgrounds.getCurrentItem());
 
         // the background pager and the button follow a settled page
-        pages.getViewPager().setCurrentItem(0, false);
-        ViewPager.OnPageChangeListener listener = ReflectionHelpers.<java.util.List<ViewPager.OnPageChangeListener>>getField(pages.getViewPager(), "mOnPageChangeListeners").get(0);
+        ((ViewPager) pages.getChildAt(0)).setCurrentItem(0, false);
+        ViewPager.OnPageChangeListener listener = ReflectionHelpers.<java.util.List<ViewPager.OnPageChangeListener>>getField(((ViewPager) pages.getChildAt(0)), "mOnPageChangeListeners").get(0);
         listener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
         assertEquals(0, backgrounds.getCurrentItem());
         TextView button = activity.findViewById(R.id.download);
         assertEquals(activity.getString(R.string.yulan_set_apply), button.getText().toString());
 
         ConstanUtil.getCallInBgID(app());
-        pages.getViewPager().setCurrentItem(1, false);
+        ((ViewPager) pages.getChildAt(0)).setCurrentItem(1, false);
         listener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
         assertEquals(activity.getString(R.string.yulan_set_download), button.getText().toString());
         button.performClick();
@@ -134,7 +134,7 @@ public class PreviewTest {
         bundle.putInt("default_position", 0);
         Intent intent = new Intent(app(), MutipleYuLanActivity.class).putExtra("bundle", bundle);
         MutipleYuLanActivity activity = Robolectric.buildActivity(MutipleYuLanActivity.class, intent).setup().get();
-        ViewPager pager = ((UltraViewPager) activity.findViewById(R.id.ultra_viewpager)).getViewPager();
+        ViewPager pager = (ViewPager) ((UltraViewPager) activity.findViewById(R.id.ultra_viewpager)).getChildAt(0);
         int marked = 0;
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
