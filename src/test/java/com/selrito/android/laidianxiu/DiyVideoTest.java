@@ -24,7 +24,7 @@ import com.selrito.android.commonlib.common.utils.EventBusUtils;
 import com.selrito.android.laidianxiu.model.event.VideoEditEvent;
 import com.selrito.android.laidianxiu.presenter.VideoEditPresenter;
 import com.selrito.android.laidianxiu.util.ConstanUtil;
-import com.selrito.android.laidianxiu.util.FileUtil;
+import com.selrito.android.laidianxiu.view.activity.MainActivity;
 import com.selrito.android.laidianxiu.view.activity.VideoEditActivity;
 import com.selrito.android.laidianxiu.view.activity.VideoReviewActivity;
 import com.selrito.android.laidianxiu.view.activity.VideoSelectActivity;
@@ -43,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,8 +147,12 @@ public class DiyVideoTest {
         assertTrue(window.isShowing());
 
         TestSupport.agreeAll();
-        // the folder that the grid's download check makes
-        FileUtil.getVideoFolder(app());
+        // a fresh install: the copy's folder does not exist yet
+        File folder = new File(ConstanUtil.FILE_FOLDER);
+        File[] old = folder.listFiles();
+        for (File file : old == null ? new File[0] : old) file.delete();
+        folder.delete();
+        assertFalse(folder.exists());
         int shown = ShadowDialog.getShownDialogs().size();
         menu.performClick();
         idleUntil(() -> ShadowDialog.getShownDialogs().size() > shown);
@@ -211,6 +216,7 @@ public class DiyVideoTest {
         presenter.setSeekBarStopTouchProgress(30001);
         presenter.clickDialogRight();
         assertEquals(-1, last().endSeekBarDuration);
+        assertEquals("The clip may be at most 20 seconds long", last().toastMessage);
         presenter.setSeekBarStopTouchProgress(30000);
         presenter.clickDialogRight();
         assertEquals(30000, last().endSeekBarDuration);
@@ -228,7 +234,7 @@ public class DiyVideoTest {
     }
 
     @Test
-    public void uploadSendsTheFileWithProgressAndTheReviewListShowsIt() throws Exception {
+    public void uploadFromTheEditScreenIsListedInMyUploadsAndAppliedOnOk() throws Exception {
         server = TestSupport.startServer();
         EventBusUtils.register(this);
         VideoEditPresenter presenter = new VideoEditPresenter();
@@ -237,14 +243,23 @@ public class DiyVideoTest {
         presenter.upVideo();
         assertEquals(app().getString(R.string.video_edit_video_no_file), last().toastMessage);
 
-        presenter.setVideoPath(videoFile(8000));
-        presenter.upVideo();
-        idleUntil(() -> last().showProgress == -1);
-        assertTrue(last().showAlertDialog);
-        assertEquals(app().getString(R.string.video_edit_up_success), last().dialogContent);
-        assertTrue(events.get(1).showProgress > 0 && events.get(1).showProgressDuration > 5000);
+        new File(ConstanUtil.FILE_FOLDER, "-3.mp4").delete();
+        VideoEditActivity activity = edit(videoFile(8000));
+        int shown = ShadowDialog.getShownDialogs().size();
+        activity.findViewById(R.id.fve_tv_upload).performClick();
+        idleUntil(() -> ShadowDialog.getShownDialogs().size() > shown);
+        assertTrue(events.stream().anyMatch(event -> event.showProgress > 0 && event.showProgressDuration > 5000));
+        assertEquals(activity.getString(R.string.video_edit_up_success), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(5000, new URL("http://127.0.0.1:" + server.getPort() + "/files/upload_4.mp4").openConnection().getContentLength());
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("-3", ConstanUtil.getCallInBgID(app()));
+        assertEquals(5000, new File(ConstanUtil.getCallInVideo()).length());
 
-        VideoReviewActivity review = Robolectric.buildActivity(VideoReviewActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.am_iv_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.fs_rl_review).performClick();
+        VideoReviewActivity review = Robolectric.buildActivity(VideoReviewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = review.findViewById(R.id.sar_rv);
         idleUntil(() -> list.getAdapter().getItemCount() == 4);
         layout(review.getWindow().getDecorView());

@@ -156,7 +156,7 @@ public class HomeTest {
         server = TestSupport.startServer("another-key");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().equals(activity.getString(R.string.request_failed) + 1002));
+                && ShadowToast.getTextOfLatestToast().equals("Request failed, code 1002"));
         assertNotNull(tab(activity, "All"));
         assertEquals(4, grid(tab(activity, "All")).getData().size());
     }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -68,6 +69,8 @@ public class PlayerTest {
 
     @Test
     public void editScreenPlaysPausesSeeksAndShowsPositionAndDuration() throws Exception {
+        // times are durations, whatever the time zone
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         Intent intent = new Intent(TestSupport.app(), VideoEditActivity.class).putExtra("filePath", video(15000));
         ActivityController<VideoEditActivity> controller = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
         VideoEditActivity activity = controller.get();
@@ -90,5 +93,6 @@ public class PlayerTest {
         TextView position = activity.findViewById(R.id.fve_tv_cd);
         idleUntil(() -> "00:09".equals(position.getText().toString()));
         controller.pause().stop().destroy();
+        TimeZone.setDefault(null);
     }
 }

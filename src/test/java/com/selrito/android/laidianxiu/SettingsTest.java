@@ -15,6 +15,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -103,6 +106,13 @@ public class SettingsTest {
         }
         PermissionCheckWindow window = ReflectionHelpers.getField(setting, "permissionCheckWindow");
         assertTrue(window.isShowing());
+        // ending a call needs ANSWER_PHONE_CALLS: its row asks for it, and agreeing to all includes it
+        View label = TestSupport.findText(ReflectionHelpers.<PopupWindow>getField(window, "mPopupWindow").getContentView(), "Answer and end calls");
+        ((ViewGroup) label.getParent()).getChildAt(1).performClick();
+        assertEquals(Manifest.permission.ANSWER_PHONE_CALLS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        TestSupport.agreeAll();
+        shadowOf(app()).denyPermissions(Manifest.permission.ANSWER_PHONE_CALLS);
+        assertFalse(window.isAgreeAll());
 
         activity.findViewById(R.id.fs_rl_more).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

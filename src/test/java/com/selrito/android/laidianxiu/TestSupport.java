@@ -48,7 +48,7 @@ public class TestSupport {
      */
     public static void agreeAll() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ANSWER_PHONE_CALLS);
         for (String key : new String[]{ConstanUtil.SPS_FLOATING_WINDOW, ConstanUtil.SPS_BACKGROUND_START,
                 ConstanUtil.SPS_LOCK_SCREEN, ConstanUtil.SPS_AUTO_START}) {
             SharedPreferencesUtils.saveShort(app(), key, "1");

@@ -67,6 +67,11 @@ public class VideoEditPresenter {
     private int dialogType;
 
     /**
+     * Set once an upload succeeded, so case 5 copies the uploaded video before applying it.
+     */
+    private boolean uploaded;
+
+    /**
      * Fixed target name, so every save overwrites the previous copy. Case 5 registers this same
      * path under id "-3".
      */
@@ -192,6 +197,10 @@ public class VideoEditPresenter {
             }
             case 5: {
                 //设置
+                // After an upload, the copy that "Set" makes does not exist yet.
+                if (uploaded) {
+                    saveDiyVideo(videoPath);
+                }
                 LaiDianDownloadModel laiDianDownloadModel = new LaiDianDownloadModel();
                 laiDianDownloadModel.setLaiDianId("-3");
                 laiDianDownloadModel.setImagePath(dirVideoPath);
@@ -297,6 +306,7 @@ public class VideoEditPresenter {
                 // A return_code of 0 means success. Any other code is appended to the failure
                 // toast.
                 if (response.body().return_code == 0) {
+                    uploaded = true;
                     dialogType = 5;
                     event.showAlertDialog = true;
                     event.dialogTitle = context.getResources().getString(R.string.video_edit_success);
@@ -342,14 +352,15 @@ public class VideoEditPresenter {
     }
 
     /**
-     * Deletes any old copy, then copies path to dirVideoPath in 1 KB chunks. Any exception returns
-     * false, and both streams are closed in every case.
+     * Deletes any old copy, makes the folder, then copies path to dirVideoPath in 1 KB chunks. Any
+     * exception returns false, and both streams are closed in every case.
      */
     private boolean saveDiyVideo(String path) {
         File fileTemp = new File(dirVideoPath);
         if (fileTemp.exists()) {
             fileTemp.delete();
         }
+        fileTemp.getParentFile().mkdirs();
 
         InputStream inputStream = null;
         OutputStream outputStream = null;

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
@@ -329,6 +330,8 @@ public class VideoPlayPresenter extends BasePresenter {
      */
     private String formatTime(long duration) {
         SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        // the value is a duration, not a point in time
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(duration));
     }
 }

@@ -22,6 +22,7 @@ import com.selrito.android.laidianxiu.util.ConstanUtil;
 import com.selrito.android.laidianxiu.util.FlashlightUtil;
 import com.selrito.android.laidianxiu.util.GlideUtil;
 import com.selrito.android.laidianxiu.util.PermissionUtils;
+import com.selrito.android.laidianxiu.view.activity.VideoReviewActivity;
 import com.selrito.android.laidianxiu.view.window.PermissionCheckWindow;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -85,6 +86,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         view.findViewById(R.id.fs_rl_more).setOnClickListener(this);
         view.findViewById(R.id.fs_rl_permission).setOnClickListener(this);
         view.findViewById(R.id.fs_rl_about).setOnClickListener(this);
+        view.findViewById(R.id.fs_rl_review).setOnClickListener(this);
 
         EventBusUtils.register(this);
     }
@@ -141,6 +143,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 checkAppVersionPresenter.checkVersion();
+                break;
+            case R.id.fs_rl_review:
+                VideoReviewActivity.intentTo(requireContext());
                 break;
         }
     }

@@ -72,6 +72,7 @@ public class VideoEditFragment extends BaseFragment implements View.OnClickListe
 
         playView = view.findViewById(R.id.fve_iv_play);
         view.findViewById(R.id.fve_fl_play).setOnClickListener(this);
+        view.findViewById(R.id.fve_tv_upload).setOnClickListener(this);
         cdTextView = view.findViewById(R.id.fve_tv_cd);
         tdTextView = view.findViewById(R.id.fve_tv_td);
         controlView = view.findViewById(R.id.fve_ll_control);
@@ -126,6 +127,13 @@ public class VideoEditFragment extends BaseFragment implements View.OnClickListe
             } else {
                 videoPlayPresenter.play();
             }
+        } else if (id == R.id.fve_tv_upload) {
+            if (videoEditPresenter.isWork()) {
+                return;
+            }
+
+            videoPlayPresenter.pause();
+            videoEditPresenter.upVideo();
         } else if (id == R.id.it_tv_menu) {
             if (videoEditPresenter.isWork()) {
                 return;

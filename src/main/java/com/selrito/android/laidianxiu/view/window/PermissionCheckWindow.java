@@ -23,6 +23,8 @@ import com.selrito.android.laidianxiu.R;
 import com.selrito.android.laidianxiu.util.ConstanUtil;
 import com.selrito.android.laidianxiu.util.PermissionUtils;
 
+import java.util.Arrays;
+
 /**
  * A window over the given parent listing what the call show needs: the runtime permissions of the
  * call, contact, ringtone and storage jobs, and the settings that no API reports, which are counted
@@ -31,10 +33,14 @@ import com.selrito.android.laidianxiu.util.PermissionUtils;
 public class PermissionCheckWindow {
 
     private static final int REQUEST_CODE = 1001;
-    private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
-            Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    /**
+     * ANSWER_PHONE_CALLS, which EndCallUtil needs to end a call, exists from Android 8.0 on.
+     */
+    private static final String[] PERMISSIONS = Arrays.copyOf(new String[]{Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.ANSWER_PHONE_CALLS}, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 5 : 4);
     private static final int[] PERMISSION_NAMES = {R.string.permission_phone, R.string.permission_call,
-            R.string.permission_contacts, R.string.permission_storage};
+            R.string.permission_contacts, R.string.permission_storage, R.string.permission_answer_calls};
     private static final String[] SETTINGS = {ConstanUtil.SPS_FLOATING_WINDOW, ConstanUtil.SPS_BACKGROUND_START,
             ConstanUtil.SPS_LOCK_SCREEN, ConstanUtil.SPS_AUTO_START};
     private static final int[] SETTING_NAMES = {R.string.permission_floating_window, R.string.permission_background_start,
