@@ -13,6 +13,7 @@ import com.selrito.android.commonlib.common.utils.OkGoUtils;
 import com.selrito.android.commonlib.common.utils.SharedPreferencesUtils;
 import com.selrito.android.laidianxiu.AppContext;
 import com.selrito.android.laidianxiu.model.my.GetAdByChannelIdInterfaceActionModule;
+import com.selrito.android.laidianxiu.view.window.PermissionCheckWindow;
 
 import java.util.HashMap;
 
@@ -103,20 +104,7 @@ public class ADUtil {
 
     public static void showOnScreenUnlock(Context context) {
         LogUtils.d(TAG,"==showOnScreenUnlock==1===");
-        // Consent key depends on whether an ad class loaded. A missing value reads as "0", which
-        // means not agreed.
-        String isAgreeInCall=ConstanUtil.isShowCallInOnWindow()?
-                SharedPreferencesUtils.getShort(context, "floating_window","0"):
-                SharedPreferencesUtils.getShort(context, "background_start","0");
-        if(!"1".equals(isAgreeInCall)){
-            return;
-        }
-        // lock_screen defaults to "1" (agreed), except on the three ROMs checked, where it
-        // defaults to "0" until the user sets it.
-        String isAgreeLockScreen=!ConstanUtil.isXiaoMiROM()&&!ConstanUtil.isOppoROM()&&!ConstanUtil.isMeizuMobileROM()?
-                SharedPreferencesUtils.getShort(context, "lock_screen","1"):
-                SharedPreferencesUtils.getShort(context, "lock_screen","0");
-        if(!"1".equals(isAgreeLockScreen)){
+        if(!PermissionCheckWindow.isAgreeCallIn(context)){
             return;
         }
         if(!ConstanUtil.isScreenUnlockOpen()){
@@ -198,16 +186,7 @@ public class ADUtil {
 
     public static void shownOnWifiChange(Context context){
         LogUtils.d(TAG,"==shownOnWifiChange==1===");
-        String isAgreeInCall=ConstanUtil.isShowCallInOnWindow()?
-                SharedPreferencesUtils.getShort(context, "floating_window","0"):
-                SharedPreferencesUtils.getShort(context, "background_start","0");
-        if(!"1".equals(isAgreeInCall)){
-            return;
-        }
-        String isAgreeLockScreen=!ConstanUtil.isXiaoMiROM()&&!ConstanUtil.isOppoROM()&&!ConstanUtil.isMeizuMobileROM()?
-                SharedPreferencesUtils.getShort(context, "lock_screen","1"):
-                SharedPreferencesUtils.getShort(context, "lock_screen","0");
-        if(!"1".equals(isAgreeLockScreen)){
+        if(!PermissionCheckWindow.isAgreeCallIn(context)){
             return;
         }
         if(!ConstanUtil.isWifyChangeAdOpen()){
@@ -222,16 +201,7 @@ public class ADUtil {
 
     public static void showUseScreenAutoAd(Context context) {
         LogUtils.d(TAG,"==showUseScreenAutoAd==1===");
-        String isAgreeInCall=ConstanUtil.isShowCallInOnWindow()?
-                SharedPreferencesUtils.getShort(context, "floating_window","0"):
-                SharedPreferencesUtils.getShort(context, "background_start","0");
-        if(!"1".equals(isAgreeInCall)){
-            return;
-        }
-        String isAgreeLockScreen=!ConstanUtil.isXiaoMiROM()&&!ConstanUtil.isOppoROM()&&!ConstanUtil.isMeizuMobileROM()?
-                SharedPreferencesUtils.getShort(context, "lock_screen","1"):
-                SharedPreferencesUtils.getShort(context, "lock_screen","0");
-        if(!"1".equals(isAgreeLockScreen)){
+        if(!PermissionCheckWindow.isAgreeCallIn(context)){
             return;
         }
         if(!ConstanUtil.isUseScreenAdOpen()){

@@ -158,7 +158,10 @@ public class PermissionCheckWindow {
     }
 
     /**
-     * The call show's own settings, read as ADUtil reads them.
+     * The call show's own settings, which CallerReceiver and ADUtil check. The consent key depends
+     * on whether an ad class loaded; a missing value reads as "0", not agreed. lock_screen defaults
+     * to "1" (agreed), except on the three ROMs checked, where it defaults to "0" until the user
+     * sets it.
      */
     public static boolean isAgreeCallIn(Context context) {
         String isAgreeInCall = ConstanUtil.isShowCallInOnWindow() ?
