@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.ad.baseJalrevo.ADBaseUtil;
@@ -162,10 +163,19 @@ public class AppStartTest {
         CommonContextUtils.setSharedPreferencesValue(app(), "CURRENT_DEVICE_MAC", "saved-id");
         assertEquals("saved-id", AppContext.putCommonParmsMap(null).get("device_id"));
 
+        // without the phone-state permission the Android id stands in
+        ReflectionHelpers.setStaticField(AppContext.class, "deviceId", null);
+        CommonContextUtils.setSharedPreferencesValue(app(), "CURRENT_DEVICE_MAC", "");
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
+        TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setReadPhoneStatePermission(false);
+        assertEquals("android-1", AppContext.putCommonParmsMap(null).get("device_id"));
+        shadowOf(telephony).setReadPhoneStatePermission(true);
+
         ReflectionHelpers.setStaticField(AppContext.class, "deviceId", null);
         CommonContextUtils.setSharedPreferencesValue(app(), "CURRENT_DEVICE_MAC", "");
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("imei-1");
+        shadowOf(telephony).setDeviceId("imei-1");
         HashMap<String, Object> params = AppContext.putCommonParmsMap(null);
         assertEquals("imei-1", params.get("device_id"));
         assertEquals("imei-1", CommonContextUtils.getSharedPreferencesValue(app(), "CURRENT_DEVICE_MAC"));

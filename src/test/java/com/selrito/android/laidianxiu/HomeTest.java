@@ -3,20 +3,29 @@ package com.selrito.android.laidianxiu;
 import static com.selrito.android.laidianxiu.TestSupport.idleFor;
 import static com.selrito.android.laidianxiu.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.tabs.TabLayout;
+import com.selrito.android.commonlib.common.utils.GIFEncoder;
 import com.selrito.android.laidianxiu.model.my.RecommendContentModel;
+import com.selrito.android.laidianxiu.util.GlideUtil;
 import com.selrito.android.laidianxiu.view.activity.MainActivity;
 import com.selrito.android.laidianxiu.view.activity.MutipleYuLanActivity;
 import com.selrito.android.laidianxiu.view.activity.VideoSelectActivity;
@@ -29,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import server.StandInServer;
@@ -149,6 +159,44 @@ public class HomeTest {
         failed.performClick();
         idleUntil(() -> grid(column).getData().size() == 8);
         assertEquals(View.GONE, failed.getVisibility());
+    }
+
+    @Test
+    public void theAppliedShowPlaysInPlaceOfItsCoverAlsoWhenBoundAgain() throws Exception {
+        TestSupport.pointAppAt("http://127.0.0.1:9/");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> tab(activity, "All") != null && grid(tab(activity, "All")).getData().size() == 4);
+        RecyclerView list = tab(activity, "All").requireView().findViewById(R.id.sar_rv);
+        for (int bind = 0; bind < 2; bind++) {
+            grid(tab(activity, "All")).notifyItemChanged(0);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 20000);
+            View row = list.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals(View.VISIBLE, row.findViewById(R.id.aci_iv_select_tag).getVisibility());
+            assertNotEquals(View.VISIBLE, row.findViewById(R.id.aci_iv_cover).getVisibility());
+        }
+    }
+
+    @Test
+    public void coversAreDrawnStillUnlessAnimationIsAllowed() throws Exception {
+        File gif = File.createTempFile("cover", ".gif");
+        GIFEncoder encoder = new GIFEncoder();
+        Bitmap frame = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
+        encoder.init(frame);
+        encoder.start(gif.getPath());
+        frame.eraseColor(Color.BLUE);
+        encoder.addFrame(frame);
+        encoder.finish();
+        ImageView still = new ImageView(TestSupport.app());
+        ImageView moving = new ImageView(TestSupport.app());
+        still.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
+        moving.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
+        GlideUtil.load(TestSupport.app(), gif.getPath(), still, -1);
+        GlideUtil.load(TestSupport.app(), gif.getPath(), moving, -1, true);
+        idleUntil(() -> still.getDrawable() != null && moving.getDrawable() != null);
+        assertTrue(moving.getDrawable() instanceof GifDrawable);
+        assertFalse(still.getDrawable() instanceof GifDrawable);
     }
 
     @Test

@@ -182,6 +182,18 @@ public class PreviewTest {
     }
 
     @Test
+    public void aFailedDownloadBringsTheButtonBack() throws Exception {
+        TestSupport.agreeAll();
+        SingleYuLanActivity activity = single(show("106", "http://127.0.0.1:9/files/image_003.png", "http://127.0.0.1:9/files/video_003.mp4"));
+        TextView apply = activity.findViewById(R.id.applybtn);
+        apply.performClick();
+        Fragment fragment = activity.getSupportFragmentManager().getFragments().get(0);
+        idleUntil(() -> !ReflectionHelpers.<Boolean>getField(fragment, "isDowning"));
+        assertEquals(View.VISIBLE, apply.getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.downloadBtnLayout).getVisibility());
+    }
+
+    @Test
     public void builtInShowAppliesWithoutDownload() {
         TestSupport.agreeAll();
         SingleYuLanActivity activity = single(builtIn());

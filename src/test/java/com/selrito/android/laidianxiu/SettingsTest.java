@@ -4,6 +4,7 @@ import static com.selrito.android.laidianxiu.TestSupport.app;
 import static com.selrito.android.laidianxiu.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
+import com.lzy.okserver.OkDownload;
 import com.selrito.android.commonlib.common.utils.EventBusUtils;
 import com.selrito.android.commonlib.common.utils.SharedPreferencesUtils;
 import com.selrito.android.laidianxiu.model.event.CheckAppVersionEvent;
@@ -143,6 +145,26 @@ public class SettingsTest {
         assertEquals(201, new File(install.getData().getPath()).length());
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheUpdateDownload() throws Exception {
+        server = TestSupport.startServer();
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EventBusUtils.register(this);
+        CheckAppVersionPresenter presenter = new CheckAppVersionPresenter("t", app());
+        presenter.checkVersion();
+        idleUntil(() -> !events.isEmpty() && events.get(events.size() - 1).showAlertDialog);
+        File apk = new File(OkDownload.getInstance().getFolder(), "laidianxiu_2020101300.apk");
+        apk.delete();
+        presenter.rightClick();
+        // the download ends while its news still waits for the main thread
+        for (int i = 0; i < 500 && apk.length() < 201; i++) Thread.sleep(20);
+        Thread.sleep(200);
+        presenter.destroy();
+        TestSupport.idleFor(500);
+        assertFalse(AppContext.getInstance().isDownApk);
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.selrito.android.laidianxiu.presenter;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -48,6 +50,8 @@ public class CheckAppVersionPresenter extends BasePresenter {
 
     public void destroy(){
         OkGoUtils.cancelTag(tagList);
+        // the download's progress and install need the context
+        pauseDownloadApk();
         context = null;
     }
 
@@ -164,11 +168,11 @@ public class CheckAppVersionPresenter extends BasePresenter {
 
             @Override
             public void onError(String msg) {
+                AppContext.getInstance().isDownApk = false;
                 if(context == null) return;
                 CheckAppVersionEvent checkAppVersionEvent = new CheckAppVersionEvent(tag);
                 checkAppVersionEvent.toastMessage = context.getResources().getString(R.string.request_exception) + msg;
                 EventBusUtils.post(checkAppVersionEvent);
-                AppContext.getInstance().isDownApk = false;
                 if (notificationManager != null) {
                     notificationManager.cancel(70001);
                 }
@@ -185,7 +189,12 @@ public class CheckAppVersionPresenter extends BasePresenter {
     private void initNotification(){
         // 初始化 Notification
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        builder = new NotificationCompat.Builder(context);
+        // from Android 8.0 a notification shows only in a channel
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel("ldx_version",
+                    context.getResources().getString(R.string.ldx_version_new), NotificationManager.IMPORTANCE_LOW));
+        }
+        builder = new NotificationCompat.Builder(context, "ldx_version");
         builder.setContentTitle(context.getResources().getString(R.string.ldx_version_downing))
                 .setSmallIcon(R.drawable.APP_ICON)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.APP_ICON))

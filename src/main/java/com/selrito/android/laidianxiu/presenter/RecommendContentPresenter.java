@@ -134,7 +134,8 @@ public class RecommendContentPresenter extends BasePresenter {
                                 });
                             }
                             if (localDataList != null) {
-                                localDataList.addAll(recommendContentFragmentCacheInterfaceActionCacheData.shwo_ary);
+                                if (recommendContentFragmentCacheInterfaceActionCacheData.shwo_ary != null)
+                                    localDataList.addAll(recommendContentFragmentCacheInterfaceActionCacheData.shwo_ary);
                                 recommendContentFragmentCacheInterfaceActionCacheData.shwo_ary = localDataList;
                             }
                             recommendContentFragmentEvent.recommendContentModel = recommendContentFragmentCacheInterfaceActionCacheData;
@@ -146,12 +147,12 @@ public class RecommendContentPresenter extends BasePresenter {
                                 contentDataCount = 0;
                             }
                             addSuccessKey(recommendContentFragmentEvent, isFirst, isLoadMore, contentDataCount == 0, isRefresh);
+                            page++;
                         } else {
                             String toastMessage = context.getResources().getString(R.string.request_failed) + recommendContentFragmentCacheInterfaceActionCacheData.return_code;
                             addFailedKey(recommendContentFragmentEvent, isFirst, isLoadMore, isRefresh, toastMessage);
                         }
                         if (!isCache) EventBusUtils.post(recommendContentFragmentEvent);
-                        page++;
                     }
 
                     @Override

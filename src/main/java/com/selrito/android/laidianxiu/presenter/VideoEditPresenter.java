@@ -197,9 +197,13 @@ public class VideoEditPresenter {
             }
             case 5: {
                 //设置
-                // After an upload, the copy that "Set" makes does not exist yet.
-                if (uploaded) {
-                    saveDiyVideo(videoPath);
+                // After an upload, the copy that "Set" makes does not exist yet; without it nothing
+                // is applied.
+                if (uploaded && !saveDiyVideo(videoPath)) {
+                    VideoEditEvent event = new VideoEditEvent();
+                    event.toastMessage = context.getResources().getString(R.string.request_failed);
+                    EventBusUtils.post(event);
+                    break;
                 }
                 LaiDianDownloadModel laiDianDownloadModel = new LaiDianDownloadModel();
                 laiDianDownloadModel.setLaiDianId("-3");
@@ -254,7 +258,9 @@ public class VideoEditPresenter {
             EventBusUtils.post(event);
             return;
         }
-        // The file copy runs on a pool thread, and its result event is posted from that thread.
+        // The file copy runs on a pool thread, and its result event is posted from that thread. It
+        // keeps this context, since destroy may clear the field meanwhile.
+        final Context context = this.context;
         ThreadUtils.getInstance().newCachedThreadPool(new Runnable() {
             @Override
             public void run() {

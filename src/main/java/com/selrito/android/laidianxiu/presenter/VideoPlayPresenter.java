@@ -41,7 +41,7 @@ public class VideoPlayPresenter extends BasePresenter {
      * Keeps the polling loop alive. After destroy clears it, the loop exits within about one
      * second.
      */
-    private boolean isCreate;
+    private volatile boolean isCreate;
 
     /**
      * Play state captured at seek time and restored by onSeekComplete.
@@ -173,6 +173,9 @@ public class VideoPlayPresenter extends BasePresenter {
             public void run() {
                 // Posts the position once per second, and only while playing and not dragging.
                 while (isCreate) {
+                    // destroy may clear the fields meanwhile
+                    VideoPlayer videoPlayer = VideoPlayPresenter.this.videoPlayer;
+                    SeekBar seekBar = VideoPlayPresenter.this.seekBar;
                     if (videoPlayer != null) {
                         if (videoPlayer.isPlaying()) {
                             long currentPosition = videoPlayer.getCurrentPosition();

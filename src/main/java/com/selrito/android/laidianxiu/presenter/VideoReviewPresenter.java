@@ -89,6 +89,7 @@ public class VideoReviewPresenter {
                     }
                     event.toastMessage = context.getResources().getString(R.string.request_failed)+response.body().return_code;
                 }
+                isRefresh = false;
 
                 EventBusUtils.post(event);
             }
@@ -108,6 +109,7 @@ public class VideoReviewPresenter {
                 if (!isRefresh) {
                     event.loadFailed = true;
                 }
+                isRefresh = false;
 
                 EventBusUtils.post(event);
             }

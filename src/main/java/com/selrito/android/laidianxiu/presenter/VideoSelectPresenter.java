@@ -83,6 +83,7 @@ public class VideoSelectPresenter {
 
                         // If destroyed mid-scan the task stops here and posts no event.
                         if (context == null) {
+                            cursor.close();
                             return;
                         }
                         videoInfoModel.data = file_path;
@@ -97,7 +98,15 @@ public class VideoSelectPresenter {
                             }
                         }
                     } while (cursor.moveToNext());
+                }
+                if (cursor != null) {
                     cursor.close();
+                }
+
+                // destroy may clear the field meanwhile
+                Context context = VideoSelectPresenter.this.context;
+                if (context == null) {
+                    return;
                 }
 
                 VideoSelectEvent event = new VideoSelectEvent();

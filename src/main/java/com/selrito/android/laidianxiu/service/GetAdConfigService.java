@@ -5,6 +5,7 @@ import android.app.IntentService;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.SystemClock;
 
 import com.selrito.android.commonlib.common.utils.LogUtils;
@@ -39,7 +40,7 @@ public class GetAdConfigService extends IntentService {
         try {
             Intent intent = GetAdConfigService.newIntent(context);
             //一个启动服务的PendingIntent
-            PendingIntent startService = PendingIntent.getService(context, 0,intent, 0);
+            PendingIntent startService = PendingIntent.getService(context, 0,intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
             if (isOn) {
                 // The stored interval is read as seconds, e.g. 300 gives 300000 ms. The 1000L

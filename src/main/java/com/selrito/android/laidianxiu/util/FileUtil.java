@@ -149,7 +149,7 @@ public class FileUtil {
     /**
      * Writes the stream to path only if nothing is there yet, so an existing file is never
      * overwritten. Both streams are closed in every case, including the caller's input stream.
-     * Errors are only printed.
+     * Errors are only printed; a copy broken off by one is deleted.
      */
     public static void readInputStream(String path, InputStream in){
         OutputStream os = null;
@@ -169,6 +169,7 @@ public class FileUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(path).delete();
         } finally {
             if(os != null) {
                 try {

@@ -31,7 +31,7 @@ public class FlashlightUtil {
     String cameraId;
     private boolean camera2Usable = false;
     private boolean camera2Checked = false;
-    private boolean isOpen;
+    private volatile boolean isOpen;
 
     private FlashlightUtil(Context context) {
         try {

@@ -56,7 +56,8 @@ public class GlideUtil {
             return null;
         }
         if(!allowAnimation) {
-            glide.asBitmap();
+            // an animated image is decoded as its still first frame
+            return glide.load(info).dontAnimate();
         }
         return glide.load(info);
     }

@@ -3,6 +3,8 @@ package com.selrito.android.commonlib.common.utils;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -179,7 +181,8 @@ public class CommonContextUtils {
      * @return
      */
     public static boolean isServiceAlarmOn(Context context, Intent i){
-        boolean isWork = (PendingIntent.getService(context, 0, i, PendingIntent.FLAG_NO_CREATE) != null);
+        boolean isWork = (PendingIntent.getService(context, 0, i, PendingIntent.FLAG_NO_CREATE
+                | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)) != null);
         return isWork;
     }
 
@@ -194,8 +197,8 @@ public class CommonContextUtils {
      */
     public static void sendNotification(Context activity, Intent intent,String title, String content) {
         activity.getResources();
-        PendingIntent pi = PendingIntent.getActivity(activity, 0, intent, 0);
-        Notification noti=new NotificationCompat.Builder(activity)
+        PendingIntent pi = PendingIntent.getActivity(activity, 0, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        Notification noti=new NotificationCompat.Builder(activity, TAG)
                 .setTicker(title)
                 .setSmallIcon(android.R.drawable.ic_menu_report_image)
                 .setContentTitle(title)
@@ -204,6 +207,10 @@ public class CommonContextUtils {
                 .setAutoCancel(true)
                 .build();
         NotificationManagerCompat nm  = NotificationManagerCompat.from(activity);
+        // from Android 8.0 a notification shows only in a channel
+        if (Build.VERSION.SDK_INT >= 26) {
+            nm.createNotificationChannel(new NotificationChannel(TAG, getAppName(activity), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         nm.notify(0, noti);
     }
 
@@ -246,7 +253,13 @@ public class CommonContextUtils {
 
     public static String getDeviceID(Application context){
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = tm != null ? tm.getDeviceId() : null;
+        String deviceId = null;
+        try {
+            deviceId = tm != null ? tm.getDeviceId() : null;
+        } catch (SecurityException e) {
+            // refused without READ_PHONE_STATE, and from Android 10 on
+            LogUtils.e(TAG, "getDeviceID", e);
+        }
         if (deviceId == null) {
             deviceId = Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
         }
@@ -258,6 +271,10 @@ public class CommonContextUtils {
         String accountName = CommonContextUtils.getSharedPreferencesValue(context,"CONFIG_ACCOUNT_NAME");
         if(Utils.checkStrNull(accountName)){
             accountName = getNormalMacAddress();
+            // most phones have no wired eth0
+            if (accountName == null) {
+                accountName = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            }
             CommonContextUtils.setSharedPreferencesValue(context,"CONFIG_ACCOUNT_NAME",accountName);
         }
         return accountName;

@@ -9,8 +9,8 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -33,6 +33,8 @@ public class FileUtils {
             return null;
         }
         String result = null;
+        BufferedInputStream bis = null;
+        OutputStream outStream = null;
         try {
             //替换 urlString
             urlString = urlString.replace("\\","/");
@@ -46,9 +48,8 @@ public class FileUtils {
             conn.connect();
             conn.getContentLength();// 得到文件的大小
             InputStream is = url.openStream();
-            BufferedInputStream bis = new BufferedInputStream(is, 10240);
+            bis = new BufferedInputStream(is, 10240);
             //文件输出流
-            OutputStream outStream ;
             File file = null;
             if (!Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
@@ -76,11 +77,16 @@ public class FileUtils {
                 outStream.write(data, 0, n);
             }
             outStream.flush();
-            outStream.close();
-            bis.close();
         } catch (Exception e) {
             LogUtils.e(TAG,"downFileError",e);
             result = null;
+        } finally {
+            try {
+                if (outStream != null) outStream.close();
+                if (bis != null) bis.close();
+            } catch (IOException e) {
+                LogUtils.e(TAG,"downFileClose",e);
+            }
         }
         return result;
     }
@@ -90,7 +96,7 @@ public class FileUtils {
     public static void deleteFile(String filePath){
         File deleteFile = new File(filePath);
         if(deleteFile.exists()){
-            deleteFile.deleteOnExit();
+            deleteFile.delete();
         }
     }
 
@@ -98,10 +104,10 @@ public class FileUtils {
 
     public static Bitmap getLoacalBitmap(String path) {
         Bitmap bitmap = null;
-        try {
-             bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+        try (FileInputStream in = new FileInputStream(path)) {
+             bitmap = BitmapFactory.decodeStream(in);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             LogUtils.e(TAG,"getLoacalBitmap",e);
         }
         return bitmap;
@@ -151,6 +157,8 @@ public class FileUtils {
         }catch (Exception e){
             e.printStackTrace();
             LogUtils.e(TAG,"getAssetsCacheFile",e);
+            cacheFile.delete();
+            return null;
         }
         return cacheFile.getAbsolutePath();
     }

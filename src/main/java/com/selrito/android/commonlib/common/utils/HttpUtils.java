@@ -50,8 +50,12 @@ public class HttpUtils {
         return null;
     }
 
+    /**
+     * Null when getUrlBytes fails.
+     */
     public static String getUrlString(String urlSpec) {
-        return new String(getUrlBytes(urlSpec));
+        byte[] bytes = getUrlBytes(urlSpec);
+        return bytes == null ? null : new String(bytes);
     }
 
     /**

@@ -27,7 +27,7 @@ public class ThreadUtils {
      *
      * @param delay   毫秒
      */
-    public void newScheduledThreadPool(final Runnable command, final long delay) {
+    public synchronized void newScheduledThreadPool(final Runnable command, final long delay) {
         // A delay of zero or less runs the command at once on the cached pool.
         if (delay <= 0) {
             newCachedThreadPool(command);
@@ -41,7 +41,7 @@ public class ThreadUtils {
     /**
      * 不限量线程池
      */
-    public void newCachedThreadPool(final Runnable command) {
+    public synchronized void newCachedThreadPool(final Runnable command) {
         // Created on first use and then reused; it is never shut down here.
         if (cachedThreadPool == null)
             cachedThreadPool = Executors.newCachedThreadPool();

@@ -151,7 +151,7 @@ public class Utils {
             JSONTokener jsonTokener = new JSONTokener(json);
 
             return (JSONObject) jsonTokener.nextValue();
-        } catch (JSONException e) {
+        } catch (JSONException | ClassCastException e) {
             return null;
         }
     }

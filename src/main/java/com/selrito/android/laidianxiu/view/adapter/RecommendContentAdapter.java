@@ -110,10 +110,9 @@ public class RecommendContentAdapter extends BaseQuickAdapter<RecommendContentMo
                 GlideUtil.load(getContext(),callInImg,(ImageView)helper.getView(R.id.aci_iv_cover),1, true);
                 }else {
                 // The player is created once, then reused for every later bind. It is looped and
-                // muted.
+                // muted, and it takes the cover's place.
+                helper.setVisible(R.id.aci_iv_cover, false);
                 if (ijkPlayer==null) {
-                    helper.setVisible(R.id.aci_iv_cover, false);
-
                     ijkPlayer = new IjkPlayer(getContext());
                     ijkPlayer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     // Outline clipping needs API 21 or newer.

@@ -62,10 +62,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         compat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Without CAMERA, the switch goes back off and nothing is saved; the user has to
-                // toggle it again after granting. The request goes through the activity, so its
-                // result does not come to this fragment.
-                if (PermissionUtils.lacksPermission(requireContext(), Manifest.permission.CAMERA)) {
+                // Turning it on without CAMERA sets the switch back off and saves nothing; the user
+                // has to toggle it again after granting. The request goes through the activity, so
+                // its result does not come to this fragment.
+                if (isChecked && PermissionUtils.lacksPermission(requireContext(), Manifest.permission.CAMERA)) {
                     ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.CAMERA}, 1);
                     buttonView.setChecked(false);
                     return;

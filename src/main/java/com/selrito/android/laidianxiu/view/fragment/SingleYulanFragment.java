@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.selrito.android.commonlib.common.utils.CommonContextUtils;
 import com.selrito.android.commonlib.common.utils.LogUtils;
 import com.selrito.android.commonlib.common.utils.MyDownloadListener;
 import com.selrito.android.commonlib.common.utils.OkGoUtils;
@@ -189,7 +190,7 @@ public class SingleYulanFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, String[] grantedPermissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, grantedPermissions, grantResults);
         if(requestCode==requestCode_MODIFY_AUDIO_SETTINGS){
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (!CommonContextUtils.grantResult(grantResults)) {
                     showToastMessage(getString(R.string.yulan_set_ringtone_permission));
             }
            // This runs whatever the grant result was, so the chooser always closes.
@@ -295,6 +296,9 @@ public class SingleYulanFragment extends BaseFragment {
             public void onError(String message) {
                 showToastMessage(message);
                 isDowning = false;
+                // the button comes back, so the download can be tried again
+                downloadBtnLayout.setVisibility(View.INVISIBLE);
+                applybtn.setVisibility(View.VISIBLE);
             }
             @Override
             public void onSuccess(File file) {
