@@ -50,7 +50,7 @@ public class CheckAppVersionPresenter extends BasePresenter {
 
     public void destroy(){
         OkGoUtils.cancelTag(tagList);
-        // the download's progress and install need the context
+        // the download's progress and install need the context, so it is paused here
         pauseDownloadApk();
         context = null;
     }

@@ -82,8 +82,7 @@ public class RecommendFragment extends BaseFragment {
 
         EventBusUtils.unregister(this);
         recommendFragmentPresenter.destroy();
-        // Any APK download from this screen is paused before its presenter is destroyed.
-        checkAppVersionPresenter.pauseDownloadApk();
+        // destroy also pauses any APK download from this screen.
         checkAppVersionPresenter.destroy();
     }
 
