@@ -20,14 +20,14 @@ public class CallHelper {
 
     @SuppressLint("MissingPermission")
     public void acceptCall(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).acceptRingingCall();
         }
     }
 
     @SuppressLint("MissingPermission")
     public void rejectCall(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
         }
     }

@@ -111,7 +111,7 @@ public class AppContext extends Application {
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
 
         //开启log 输出
-        LogUtils.setLogLevel(isDebug ? 3 : 0);
+        LogUtils.setLogLevel(isDebug ? LogUtils.LEVEL_VERBOSE : LogUtils.LEVEL_ERROR);
     }
 
     /**
@@ -206,7 +206,7 @@ public class AppContext extends Application {
         Locale locale;
         // From API 24 the first entry of the user's locale list is used; only the language code is
         // returned, such as "zh".
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             locale = LocaleList.getDefault().get(0);
         else
             locale = Locale.getDefault();

@@ -130,7 +130,7 @@ public class CallerReceiver extends BroadcastReceiver {
         }, 1000);
 
         // The flashlight turns on only when "flash_light" is "1"; the default is "0".
-        String lightYN = SharedPreferencesUtils.getShort(mContext, "flash_light", "0");
+        String lightYN = SharedPreferencesUtils.getShort(mContext, ConstanUtil.SPS_FLASHLIGHT, "0");
         if ("1".equals(lightYN)) {
             FlashlightUtil.getInstance(mContext).open(false);
         }

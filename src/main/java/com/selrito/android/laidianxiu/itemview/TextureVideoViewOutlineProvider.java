@@ -7,6 +7,7 @@ import android.view.ViewOutlineProvider;
 
 import com.selrito.android.commonlib.common.utils.SharedPreferencesUtils;
 import com.selrito.android.commonlib.common.utils.Utils;
+import com.selrito.android.laidianxiu.util.ConstanUtil;
 
 /**
  * Desc: TextureVideoView圆角边框
@@ -28,7 +29,7 @@ public class TextureVideoViewOutlineProvider extends ViewOutlineProvider {
         // -1 means the stored height has not been read yet. It is loaded once, and "0" is used
         // when nothing is saved.
         if (bottom == -1)
-            bottom = Utils.parseInt(SharedPreferencesUtils.getShort(view.getContext(), "home_item_height", "0"));
+            bottom = Utils.parseInt(SharedPreferencesUtils.getShort(view.getContext(), ConstanUtil.SPS_HOME_ITEM_HEIGHT, "0"));
         Rect rect = new Rect();
         view.getGlobalVisibleRect(rect);
 
@@ -40,7 +41,7 @@ public class TextureVideoViewOutlineProvider extends ViewOutlineProvider {
         // The height only grows, and each new maximum is saved. Example: stored 300 and visible
         // 200 gives an outline 300 px tall, so a clipped view still gets full rounded corners.
         if (tempH > bottom) {
-            SharedPreferencesUtils.saveShort(view.getContext(), "home_item_height", tempH + "");
+            SharedPreferencesUtils.saveShort(view.getContext(), ConstanUtil.SPS_HOME_ITEM_HEIGHT, tempH + "");
             bottom = tempH;
         }
         outline.setRoundRect(new Rect(0, 0, right, bottom), mRadius);

@@ -190,7 +190,7 @@ public class CheckAppVersionPresenter extends BasePresenter {
         // 初始化 Notification
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // from Android 8.0 a notification shows only in a channel
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel("ldx_version",
                     context.getResources().getString(R.string.ldx_version_new), NotificationManager.IMPORTANCE_LOW));
         }

@@ -12,6 +12,7 @@ import com.selrito.android.commonlib.common.utils.Utils;
 import com.selrito.android.laidianxiu.R;
 import com.selrito.android.laidianxiu.model.event.RecommendContentFragmentEvent;
 import com.selrito.android.laidianxiu.model.my.RecommendContentModel;
+import com.selrito.android.laidianxiu.util.ConstanUtil;
 import com.selrito.android.laidianxiu.util.FileUtil;
 import com.selrito.android.laidianxiu.util.ServerApiManage;
 
@@ -48,7 +49,7 @@ public class RecommendContentPresenter extends BasePresenter {
             @Override
             public void run() {
                 if (context == null) return;
-                String recommendContentFragmentCache = SharedPreferencesUtils.getLong(context, "home_data_data_" + column_id, "");
+                String recommendContentFragmentCache = SharedPreferencesUtils.getLong(context, ConstanUtil.SPL_HOME_DATA_DATA + "_" + column_id, "");
                 RecommendContentModel recommendContentModel = Utils.fromJson(recommendContentFragmentCache, RecommendContentModel.class);
                 if (recommendContentModel == null) {
                     getSearchData(column_id, false, true, false, false, null);
@@ -78,7 +79,7 @@ public class RecommendContentPresenter extends BasePresenter {
     private ArrayList<RecommendContentModel.ShowAryBean> getAllLocalData() {
         ArrayList<RecommendContentModel.ShowAryBean> list = new ArrayList<>();
         RecommendContentModel.ShowAryBean showAryBean1 = new RecommendContentModel.ShowAryBean();
-        showAryBean1.id = "-1";
+        showAryBean1.id = ConstanUtil.HOME_D1_ID;
         showAryBean1.title = "Love";
         showAryBean1.image_url = FileUtil.getResourceUri(context, R.raw.image_001);
         showAryBean1.video_url = FileUtil.getResourceUri(context, R.raw.video_001);
@@ -87,7 +88,7 @@ public class RecommendContentPresenter extends BasePresenter {
         showAryBean1.play_count = "0";
         list.add(showAryBean1);
         RecommendContentModel.ShowAryBean showAryBean2 = new RecommendContentModel.ShowAryBean();
-        showAryBean2.id = "-2";
+        showAryBean2.id = ConstanUtil.HOME_D2_ID;
         showAryBean2.title = "Marquee";
         showAryBean2.image_url = FileUtil.getResourceUri(context, R.raw.image_002);
         showAryBean2.video_url = FileUtil.getResourceUri(context, R.raw.video_002);
@@ -96,7 +97,7 @@ public class RecommendContentPresenter extends BasePresenter {
         showAryBean2.play_count = "0";
         list.add(showAryBean2);
         RecommendContentModel.ShowAryBean showAryBean3 = new RecommendContentModel.ShowAryBean();
-        showAryBean3.id = "-3";
+        showAryBean3.id = ConstanUtil.HOME_D3_ID;
         showAryBean3.title = "Diy";
         showAryBean3.image_url = FileUtil.getResourceUri(context, R.drawable.ldx_diy_item_enter_bg);
         showAryBean3.column_name = "";
@@ -104,7 +105,7 @@ public class RecommendContentPresenter extends BasePresenter {
         showAryBean3.play_count = "0";
         list.add(showAryBean3);
         RecommendContentModel.ShowAryBean showAryBean4 = new RecommendContentModel.ShowAryBean();
-        showAryBean4.id = "-4";
+        showAryBean4.id = ConstanUtil.HOME_D4_ID;
         showAryBean4.title = "DaDaDa";
         showAryBean4.image_url = FileUtil.getResourceUri(context, R.raw.image_003);
         showAryBean4.video_url = FileUtil.getResourceUri(context, R.raw.video_003);
@@ -129,7 +130,7 @@ public class RecommendContentPresenter extends BasePresenter {
                                     @Override
                                     public void run() {
                                         if (context == null) return;
-                                        SharedPreferencesUtils.saveLong(context, "home_data_data_" + column_id, Utils.toJson(recommendContentFragmentCacheInterfaceActionCacheData));
+                                        SharedPreferencesUtils.saveLong(context, ConstanUtil.SPL_HOME_DATA_DATA + "_" + column_id, Utils.toJson(recommendContentFragmentCacheInterfaceActionCacheData));
                                     }
                                 });
                             }

@@ -15,6 +15,7 @@ import com.selrito.android.commonlib.common.utils.Utils;
 import com.selrito.android.laidianxiu.R;
 import com.selrito.android.laidianxiu.model.event.RecommendFragmentEvent;
 import com.selrito.android.laidianxiu.model.my.GetAllColumnListInterfaceActionModule;
+import com.selrito.android.laidianxiu.util.ConstanUtil;
 import com.selrito.android.laidianxiu.util.ServerApiManage;
 import com.selrito.android.laidianxiu.view.adapter.FragmentPagerAdapter;
 import com.selrito.android.laidianxiu.view.fragment.BaseFragment;
@@ -56,7 +57,7 @@ public class RecommendFragmentPresenter extends BasePresenter {
             @Override
             public void run() {
                 if (context == null) return;
-                String recommendFragmentCache = SharedPreferencesUtils.getLong(context, "home_data_type", "");
+                String recommendFragmentCache = SharedPreferencesUtils.getLong(context, ConstanUtil.SPL_HOME_DATA_TYPE, "");
                 GetAllColumnListInterfaceActionModule allColumnListInterfaceActionModule = Utils.fromJson(recommendFragmentCache, GetAllColumnListInterfaceActionModule.class);
                 if (allColumnListInterfaceActionModule == null) {
                     getAllColumnListInterfaceAction(false);
@@ -84,7 +85,7 @@ public class RecommendFragmentPresenter extends BasePresenter {
                                 @Override
                                 public void run() {
                                     if (context == null) return;
-                                    SharedPreferencesUtils.saveLong(context, "home_data_type", Utils.toJson(allColumnListInterfaceActionModule));
+                                    SharedPreferencesUtils.saveLong(context, ConstanUtil.SPL_HOME_DATA_TYPE, Utils.toJson(allColumnListInterfaceActionModule));
                                 }
                             });
                         } else {

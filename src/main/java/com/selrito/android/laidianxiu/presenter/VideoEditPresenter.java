@@ -18,6 +18,7 @@ import com.selrito.android.laidianxiu.model.event.VideoEditEvent;
 import com.selrito.android.laidianxiu.model.my.BaseResponseModel;
 import com.selrito.android.laidianxiu.model.my.LaiDianDownloadModel;
 import com.selrito.android.laidianxiu.util.ConstanUtil;
+import com.selrito.android.laidianxiu.util.FileUtil;
 import com.selrito.android.laidianxiu.util.ServerApiManage;
 import com.selrito.android.laidianxiu.view.activity.VideoEditActivity;
 import com.selrito.android.laidianxiu.view.window.PermissionCheckWindow;
@@ -73,9 +74,9 @@ public class VideoEditPresenter {
 
     /**
      * Fixed target name, so every save overwrites the previous copy. Case 5 registers this same
-     * path under id "-3".
+     * path under HOME_D3_ID.
      */
-    private String dirVideoPath = ConstanUtil.FILE_FOLDER + "-3.mp4";
+    private String dirVideoPath = ConstanUtil.FILE_FOLDER + ConstanUtil.HOME_D3_ID + FileUtil.MP4;
 
     public void create(Context context) {
         this.context = context;
@@ -206,7 +207,7 @@ public class VideoEditPresenter {
                     break;
                 }
                 LaiDianDownloadModel laiDianDownloadModel = new LaiDianDownloadModel();
-                laiDianDownloadModel.setLaiDianId("-3");
+                laiDianDownloadModel.setLaiDianId(ConstanUtil.HOME_D3_ID);
                 laiDianDownloadModel.setImagePath(dirVideoPath);
                 laiDianDownloadModel.setVideoPath(dirVideoPath);
                 ConstanUtil.setCallInBg(laiDianDownloadModel);

@@ -40,7 +40,7 @@ public class GetAdConfigService extends IntentService {
         try {
             Intent intent = GetAdConfigService.newIntent(context);
             //一个启动服务的PendingIntent
-            PendingIntent startService = PendingIntent.getService(context, 0,intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+            PendingIntent startService = PendingIntent.getService(context, 0,intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
             if (isOn) {
                 // The stored interval is read as seconds, e.g. 300 gives 300000 ms. The 1000L

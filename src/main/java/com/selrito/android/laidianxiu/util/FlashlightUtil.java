@@ -104,7 +104,7 @@ public class FlashlightUtil {
 
     private boolean setTorch(boolean enabled) {
         // The camera2 setTorchMode call exists only from API 23, so older devices use camera1.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return setTorchByCamera1(enabled);
         }
         // first call on 6.0+ decides whether camera2 works on this device

@@ -182,7 +182,7 @@ public class CommonContextUtils {
      */
     public static boolean isServiceAlarmOn(Context context, Intent i){
         boolean isWork = (PendingIntent.getService(context, 0, i, PendingIntent.FLAG_NO_CREATE
-                | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)) != null);
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)) != null);
         return isWork;
     }
 
@@ -197,7 +197,7 @@ public class CommonContextUtils {
      */
     public static void sendNotification(Context activity, Intent intent,String title, String content) {
         activity.getResources();
-        PendingIntent pi = PendingIntent.getActivity(activity, 0, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        PendingIntent pi = PendingIntent.getActivity(activity, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         Notification noti=new NotificationCompat.Builder(activity, TAG)
                 .setTicker(title)
                 .setSmallIcon(android.R.drawable.ic_menu_report_image)
@@ -208,7 +208,7 @@ public class CommonContextUtils {
                 .build();
         NotificationManagerCompat nm  = NotificationManagerCompat.from(activity);
         // from Android 8.0 a notification shows only in a channel
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(TAG, getAppName(activity), NotificationManager.IMPORTANCE_DEFAULT));
         }
         nm.notify(0, noti);

@@ -18,6 +18,7 @@ import com.selrito.android.laidianxiu.R;
 import com.selrito.android.laidianxiu.model.event.MainActivityEvent;
 import com.selrito.android.laidianxiu.service.GetAdConfigService;
 import com.selrito.android.laidianxiu.util.ADUtil;
+import com.selrito.android.laidianxiu.util.ConstanUtil;
 import com.selrito.android.laidianxiu.util.GlideUtil;
 import com.selrito.android.laidianxiu.view.fragment.RecommendFragment;
 import com.selrito.android.laidianxiu.view.fragment.SettingFragment;
@@ -62,16 +63,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ImageView adBtn = findViewById(R.id.am_iv_ad);
         adBtn.setOnClickListener(this);
         //顶部广告图片切换
-        String adType = SharedPreferencesUtils.getShort(this, "home_ad_type", "1");
+        String adType = SharedPreferencesUtils.getShort(this, ConstanUtil.SPS_HOME_AD_TYPE, "1");
         if ("1".equals(adType)) {
             GlideUtil.load(this, R.drawable.bs_ad_1, adBtn, -1, true);
-            SharedPreferencesUtils.saveShort(this, "home_ad_type", "2");
+            SharedPreferencesUtils.saveShort(this, ConstanUtil.SPS_HOME_AD_TYPE, "2");
         } else if ("2".equals(adType)) {
             GlideUtil.load(this, R.drawable.bs_ad_2, adBtn, -1, true);
-            SharedPreferencesUtils.saveShort(this, "home_ad_type", "3");
+            SharedPreferencesUtils.saveShort(this, ConstanUtil.SPS_HOME_AD_TYPE, "3");
         } else if ("3".equals(adType)) {
             GlideUtil.load(this, R.drawable.bs_ad_3, adBtn, -1, true);
-            SharedPreferencesUtils.saveShort(this, "home_ad_type", "1");
+            SharedPreferencesUtils.saveShort(this, ConstanUtil.SPS_HOME_AD_TYPE, "1");
         }
         //初始化fragment
         recommendFragment = new RecommendFragment();

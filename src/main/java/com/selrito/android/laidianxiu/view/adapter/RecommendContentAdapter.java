@@ -71,13 +71,13 @@ public class RecommendContentAdapter extends BaseQuickAdapter<RecommendContentMo
 
         // Negative ids are special entries handled before label_type. label_type is only read for
         // ordinary ids.
-        if ("-1".equals(showAryBean.id)) {
+        if (ConstanUtil.HOME_D1_ID.equals(showAryBean.id)) {
             helper.setVisible(R.id.aci_iv_like, false);
             helper.setVisible(R.id.aci_tv_like, false);
-        } else if ("-2".equals(showAryBean.id)) {
+        } else if (ConstanUtil.HOME_D2_ID.equals(showAryBean.id)) {
             helper.setVisible(R.id.aci_iv_like, false);
             helper.setVisible(R.id.aci_tv_like, false);
-        } else if ("-3".equals(showAryBean.id)) {
+        } else if (ConstanUtil.HOME_D3_ID.equals(showAryBean.id)) {
             helper.setVisible(R.id.aci_iv_head, false);
             helper.setVisible(R.id.aci_tv_name, false);
             helper.setVisible(R.id.aci_tv_number, false);
@@ -86,7 +86,7 @@ public class RecommendContentAdapter extends BaseQuickAdapter<RecommendContentMo
             helper.setVisible(R.id.aci_iv_music, false);
             helper.setVisible(R.id.aci_tv_free, false);
             helper.setImageResource(R.id.aci_iv_type, R.drawable.ldx_add_img);
-        } else if ("-4".equals(showAryBean.id)) {
+        } else if (ConstanUtil.HOME_D4_ID.equals(showAryBean.id)) {
             helper.setVisible(R.id.aci_iv_like, false);
             helper.setVisible(R.id.aci_tv_like, false);
         }  else if ("1".equals(showAryBean.label_type)) {

@@ -168,9 +168,9 @@ public class MutipleYuLanFragment extends BaseFragment{
             @Override
             public void onPageScrollStateChanged(int state) {
                 LogUtils.i(TAG,"---onPageScrollStateChanged----"+state+"----"+ultraViewPager.getCurrentItem());
-                // State 0 is SCROLL_STATE_IDLE. The background and the button label follow only
-                // after a swipe settles, not while scrolling.
-                if (state == 0) {
+                // The background and the button label follow only after a swipe settles, not while
+                // scrolling.
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     int currentItem = ultraViewPager.getCurrentItem();
                     ultra_viewpagerBg.setCurrentItem(currentItem);
                     RecommendContentModel.ShowAryBean showAryBean = mShowAryBeans.get(currentItem);

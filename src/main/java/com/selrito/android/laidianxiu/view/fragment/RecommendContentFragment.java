@@ -71,7 +71,7 @@ public class RecommendContentFragment extends BaseFragment {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // An id of "-3" marks an entry that opens video selection instead of the preview.
-                if("-3".equals(((RecommendContentModel.ShowAryBean)adapter.getItem(position)).id)){
+                if(ConstanUtil.HOME_D3_ID.equals(((RecommendContentModel.ShowAryBean)adapter.getItem(position)).id)){
                     VideoSelectActivity.intentTo(requireContext());
                     return;
                 }
@@ -86,7 +86,7 @@ public class RecommendContentFragment extends BaseFragment {
                         continue;
                     }
                     RecommendContentModel.ShowAryBean item = (RecommendContentModel.ShowAryBean) adapter.getItem(i);
-                    if("-3".equals(item.id)){
+                    if(ConstanUtil.HOME_D3_ID.equals(item.id)){
                         continue;
                     }
                     showAryBeans.add(item);

@@ -55,7 +55,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         SwitchCompat compat = view.findViewById(R.id.fs_sc);
         // The switch state comes from the "flash_light" preference: "1" means on, and anything
         // else (default "0") means off.
-        if("1".equals(SharedPreferencesUtils.getShort(requireContext(), "flash_light", "0"))){
+        if("1".equals(SharedPreferencesUtils.getShort(requireContext(), ConstanUtil.SPS_FLASHLIGHT, "0"))){
             compat.setChecked(true);
         }
 
@@ -75,10 +75,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     FlashlightUtil.getInstance(requireContext()).open(true);
                     // The preference is written only after the flashlight call, and it mirrors the
                     // switch state.
-                    SharedPreferencesUtils.saveShort(requireContext(), "flash_light", "1");
+                    SharedPreferencesUtils.saveShort(requireContext(), ConstanUtil.SPS_FLASHLIGHT, "1");
                 }else{
                     FlashlightUtil.getInstance(requireContext()).close();
-                    SharedPreferencesUtils.saveShort(requireContext(), "flash_light", "0");
+                    SharedPreferencesUtils.saveShort(requireContext(), ConstanUtil.SPS_FLASHLIGHT, "0");
                 }
             }
         });
