@@ -128,7 +128,7 @@ public class AppContext extends Application {
      * Lookup order is the saved value, then the hardware MAC, then the device id. A found value is
      * cached and saved for later calls.
      */
-    private static String getDeviceId_2() {
+    private static String getCommonDeviceId() {
         if (deviceId == null) {
             try {
                 deviceId = CommonContextUtils.getSharedPreferencesValue(AppContext.getInstance(),"CURRENT_DEVICE_MAC");
@@ -146,7 +146,7 @@ public class AppContext extends Application {
                 }
                 CommonContextUtils.setSharedPreferencesValue(AppContext.getInstance(),"CURRENT_DEVICE_MAC" ,deviceId);
             } catch (Exception e) {
-                LogUtils.e(TAG, "getDeviceId()", e);
+                LogUtils.e(TAG, "getCommonDeviceId()", e);
             }
         }
         return deviceId;
@@ -162,7 +162,7 @@ public class AppContext extends Application {
         // TreeMap keeps keys sorted, so the signed input has a stable order whatever order the
         // entries are added in.
         TreeMap<String, String> parmsMap = new TreeMap<>();
-        parmsMap.put("device_id", getDeviceId_2());
+        parmsMap.put("device_id", getCommonDeviceId());
         parmsMap.put("device_manufacturer", Build.MANUFACTURER + "");
         parmsMap.put("device_model", getDeviceModule());
         parmsMap.put("channel_id", channelId + "");

@@ -84,7 +84,7 @@ public class CallerReceiver extends BroadcastReceiver {
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:  //有电话进来
                     LogUtils.i(TAG, "============CALL_STATE_RINGING================");
-                    shwoCallInWindow(phoneNumber);
+                    showCallInWindow(phoneNumber);
                     break;
                 default:
                     LogUtils.i(TAG, "default====" + state);
@@ -109,7 +109,7 @@ public class CallerReceiver extends BroadcastReceiver {
         FlashlightUtil.getInstance(mContext).close();
     }
 
-    private void shwoCallInWindow(final String phoneNum) {
+    private void showCallInWindow(final String phoneNum) {
         // Without agreement, neither the screen nor the flashlight is started.
         if (!PermissionCheckWindow.isAgreeCallIn(mContext)) {
             return;

@@ -122,35 +122,35 @@ public class RecommendContentPresenter extends BasePresenter {
                     @Override
                     public void onSuccess(Response<RecommendContentModel> response) {
                         if (context == null) return;
-                        RecommendContentModel recommendContentFragmentCacheInterfaceActionCacheData = response.body();
+                        RecommendContentModel recommendContentModel = response.body();
                         RecommendContentFragmentEvent recommendContentFragmentEvent = new RecommendContentFragmentEvent(tag);
-                        if (recommendContentFragmentCacheInterfaceActionCacheData.return_code == 0) {
+                        if (recommendContentModel.return_code == 0) {
                             if(page == 1) {
                                 ThreadUtils.getInstance().newCachedThreadPool(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (context == null) return;
-                                        SharedPreferencesUtils.saveLong(context, ConstanUtil.SPL_HOME_DATA_DATA + "_" + column_id, Utils.toJson(recommendContentFragmentCacheInterfaceActionCacheData));
+                                        SharedPreferencesUtils.saveLong(context, ConstanUtil.SPL_HOME_DATA_DATA + "_" + column_id, Utils.toJson(recommendContentModel));
                                     }
                                 });
                             }
                             if (localDataList != null) {
-                                if (recommendContentFragmentCacheInterfaceActionCacheData.shwo_ary != null)
-                                    localDataList.addAll(recommendContentFragmentCacheInterfaceActionCacheData.shwo_ary);
-                                recommendContentFragmentCacheInterfaceActionCacheData.shwo_ary = localDataList;
+                                if (recommendContentModel.shwo_ary != null)
+                                    localDataList.addAll(recommendContentModel.shwo_ary);
+                                recommendContentModel.shwo_ary = localDataList;
                             }
-                            recommendContentFragmentEvent.recommendContentModel = recommendContentFragmentCacheInterfaceActionCacheData;
+                            recommendContentFragmentEvent.recommendContentModel = recommendContentModel;
                             int contentDataCount = 0;
                             if (isLoadMore) {
-                                if (recommendContentFragmentCacheInterfaceActionCacheData.shwo_ary != null)
-                                    contentDataCount = recommendContentFragmentCacheInterfaceActionCacheData.shwo_ary.size();
+                                if (recommendContentModel.shwo_ary != null)
+                                    contentDataCount = recommendContentModel.shwo_ary.size();
                             } else {
                                 contentDataCount = 0;
                             }
                             addSuccessKey(recommendContentFragmentEvent, isFirst, isLoadMore, contentDataCount == 0, isRefresh);
                             page++;
                         } else {
-                            String toastMessage = context.getResources().getString(R.string.request_failed) + recommendContentFragmentCacheInterfaceActionCacheData.return_code;
+                            String toastMessage = context.getResources().getString(R.string.request_failed) + recommendContentModel.return_code;
                             addFailedKey(recommendContentFragmentEvent, isFirst, isLoadMore, isRefresh, toastMessage);
                         }
                         if (!isCache) EventBusUtils.post(recommendContentFragmentEvent);

@@ -126,19 +126,19 @@ public class VideoEditPresenter {
             dialogType = 2;
             event.dialogTitle = context.getResources().getString(R.string.video_edit_marker);
             event.dialogContent = context.getResources().getString(R.string.video_edit_marker_start);
-            event.dialogLiftTitle = context.getResources().getString(R.string.video_edit_cancel);
+            event.dialogLeftTitle = context.getResources().getString(R.string.video_edit_cancel);
             event.dialogRightTitle = context.getResources().getString(R.string.video_edit_sure);
         } else if (videoEndCutIndex == -1) {
             dialogType = 3;
             event.dialogTitle = context.getResources().getString(R.string.video_edit_marker);
             event.dialogContent = context.getResources().getString(R.string.video_edit_marker_end);
-            event.dialogLiftTitle = context.getResources().getString(R.string.video_edit_cancel);
+            event.dialogLeftTitle = context.getResources().getString(R.string.video_edit_cancel);
             event.dialogRightTitle = context.getResources().getString(R.string.video_edit_sure);
         } else {
             dialogType = 4;
             event.dialogTitle = context.getResources().getString(R.string.video_edit_marker_reset);
             event.dialogContent = context.getResources().getString(R.string.video_edit_to_marker_reset);
-            event.dialogLiftTitle = context.getResources().getString(R.string.video_edit_cancel);
+            event.dialogLeftTitle = context.getResources().getString(R.string.video_edit_cancel);
             event.dialogRightTitle = context.getResources().getString(R.string.video_edit_sure);
         }
         EventBusUtils.post(event);

@@ -231,10 +231,10 @@ public class VideoPlayPresenter extends BasePresenter {
 
         videoPlayer.setVideoListener(new VideoListener() {
             @Override
-            public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
+            public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
                 VideoPlayEvent event = new VideoPlayEvent(tag);
                 // Buffer percentages below 80 count as still buffering.
-                if (i < 80) {
+                if (percent < 80) {
                     event.playStatus = 1;
                 } else {
                     event.playStatus = 2;
@@ -256,7 +256,7 @@ public class VideoPlayPresenter extends BasePresenter {
             }
 
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 // Errors after destroy are swallowed. Returning true marks them handled.
                 if (!isCreate) {
                     return true;
@@ -273,12 +273,12 @@ public class VideoPlayPresenter extends BasePresenter {
             }
 
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
                 return false;
             }
 
             @Override
-            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
+            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
 
             }
 

@@ -20,13 +20,13 @@ public class EndCallUtil {
     public static void endCall(final Context context) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                TelecomManager toSell = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+                TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
                 // On P and later, a missing ANSWER_PHONE_CALLS permission stops here, before the
                 // reflective path below is tried.
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                toSell.endCall();
+                telecomManager.endCall();
             }
             // This runs on every version, and also after TelecomManager.endCall on P and later.
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -41,10 +41,10 @@ public class CommonContextUtils {
     public static boolean isNetworkAvailableAndConnected(Context ctx) {
         boolean isNetConnected = false;
         try {
-            ConnectivityManager nfo = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-            boolean isHaveNet = (nfo.getActiveNetworkInfo() != null);
+            ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+            boolean isHaveNet = (connectivityManager.getActiveNetworkInfo() != null);
             if(isHaveNet){
-                isNetConnected = nfo.getActiveNetworkInfo().isConnected();
+                isNetConnected = connectivityManager.getActiveNetworkInfo().isConnected();
             }
         } catch (Exception e) {
         }

@@ -19,6 +19,6 @@ public class VideoEditEvent {
     public String toastMessage;
     public String dialogTitle;
     public String dialogContent;
-    public String dialogLiftTitle;
+    public String dialogLeftTitle;
     public String dialogRightTitle;
 }

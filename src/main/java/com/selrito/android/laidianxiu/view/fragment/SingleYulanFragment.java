@@ -156,10 +156,10 @@ public class SingleYulanFragment extends BaseFragment {
                 // if MODIFY_AUDIO_SETTINGS is refused; only the ringtone depends on it.
                 applyStyle();
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.MODIFY_AUDIO_SETTINGS) != PackageManager.PERMISSION_GRANTED) {
-                    String[] PERMISSIONS_STORAGE = {
+                    String[] PERMISSIONS_AUDIO_SETTINGS = {
                             Manifest.permission.MODIFY_AUDIO_SETTINGS
                     };
-                    requestPermissions(PERMISSIONS_STORAGE, requestCode_MODIFY_AUDIO_SETTINGS);
+                    requestPermissions(PERMISSIONS_AUDIO_SETTINGS, requestCode_MODIFY_AUDIO_SETTINGS);
                 }else {
                     setUseCurRingstone();
                 }

@@ -35,10 +35,10 @@ public class VideoEditFragment extends BaseFragment implements View.OnClickListe
      * The path is stored under "filePath" and read back in loadData. If there is no arguments
      * bundle, nothing is loaded or played.
      */
-    public static VideoEditFragment newInstance(String str) {
+    public static VideoEditFragment newInstance(String filePath) {
         VideoEditFragment videoEditFragment = new VideoEditFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("filePath", str);
+        bundle.putString("filePath", filePath);
         videoEditFragment.setArguments(bundle);
 
         return videoEditFragment;
@@ -162,7 +162,7 @@ public class VideoEditFragment extends BaseFragment implements View.OnClickListe
         }
 
         if (event.showAlertDialog) {
-            showAlertDialog(event.dialogTitle, event.dialogContent, event.dialogLiftTitle, new DialogInterface.OnClickListener() {
+            showAlertDialog(event.dialogTitle, event.dialogContent, event.dialogLeftTitle, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
