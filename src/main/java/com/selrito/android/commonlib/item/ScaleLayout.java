@@ -43,7 +43,7 @@ public class ScaleLayout extends RelativeLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Height is the measured width times widthToHeight, e.g. width 400 with 0.5 gives 200. The
         // incoming height spec is ignored. An UNSPECIFIED width measures as 0.
-        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), (int) ((float) getDefaultSize(0, widthMeasureSpec) * widthToHeight));
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), (int) (getDefaultSize(0, widthMeasureSpec) * widthToHeight));
 
         int width = getMeasuredWidth();
 

@@ -59,10 +59,8 @@ public class ADUtil {
      */
     private static ADBaseInterface getClassInstenceByClassName(String className) {
         try {
-            Class _Class = Class.forName(className);
-            Object object = _Class.newInstance();
-            ADBaseInterface adBaseInterface = (ADBaseInterface) object;
-            return adBaseInterface;
+            Class<?> clazz = Class.forName(className);
+            return (ADBaseInterface) clazz.newInstance();
         } catch (Exception e) {
             LogUtils.d(TAG,"getClassInstenceByClassName className="+className);
             LogUtils.d(TAG,"getClassInstenceByClassName e="+e);

@@ -75,10 +75,9 @@ public class FileUtil {
      * falls back to 0, so its files are checked: first the main url, then the back url.
      */
     public static boolean isFileDownload(String ldxId, String videoUrl, String videoBackUrl){
-        boolean isVideoDownload = Utils.toInteger(ldxId, 0) < 0 ||
+        return Utils.toInteger(ldxId, 0) < 0 ||
                 isFileExisted(ldxId, videoUrl) ||
                 isFileExisted(ldxId, videoBackUrl);
-        return isVideoDownload;
     }
 
     public static boolean isFileExisted(String filePath) {

@@ -181,9 +181,8 @@ public class CommonContextUtils {
      * @return
      */
     public static boolean isServiceAlarmOn(Context context, Intent i){
-        boolean isWork = (PendingIntent.getService(context, 0, i, PendingIntent.FLAG_NO_CREATE
-                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)) != null);
-        return isWork;
+        return PendingIntent.getService(context, 0, i, PendingIntent.FLAG_NO_CREATE
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)) != null;
     }
 
 
@@ -196,7 +195,6 @@ public class CommonContextUtils {
      * @param content
      */
     public static void sendNotification(Context activity, Intent intent,String title, String content) {
-        activity.getResources();
         PendingIntent pi = PendingIntent.getActivity(activity, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         Notification noti=new NotificationCompat.Builder(activity, TAG)
                 .setTicker(title)
@@ -240,7 +238,7 @@ public class CommonContextUtils {
             Class SystemProperties = cl.loadClass(SYSTEM_PROPERTIES);
 
             Method get = SystemProperties.getMethod("get", new Class[] {String.class,});
-            ret = (String) get.invoke(SystemProperties, new String(name));
+            ret = (String) get.invoke(SystemProperties, name);
             LogUtils.i(TAG,"key=="+name + ",ret====" + ret);
         } catch (Exception e) {
             LogUtils.i(TAG,e.toString());

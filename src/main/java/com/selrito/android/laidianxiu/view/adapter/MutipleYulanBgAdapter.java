@@ -43,7 +43,7 @@ public class MutipleYulanBgAdapter extends PagerAdapter {
         // A null parent drops the root's XML params; the explicit params below restore the full
         // size.
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.item_mutiple_yulan_bg, null);
-        ImageView theme = (ImageView) view.findViewById(R.id.bg_img);
+        ImageView theme = view.findViewById(R.id.bg_img);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);

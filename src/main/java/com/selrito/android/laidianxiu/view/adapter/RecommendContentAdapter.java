@@ -2,7 +2,6 @@ package com.selrito.android.laidianxiu.view.adapter;
 
 import android.os.Build;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -67,7 +66,7 @@ public class RecommendContentAdapter extends BaseQuickAdapter<RecommendContentMo
         }
 
         //加载头像
-        GlideUtil.load(getContext(), R.drawable.ldx_default_avatar,  (ImageView) helper.getView(R.id.aci_iv_head),3);
+        GlideUtil.load(getContext(), R.drawable.ldx_default_avatar,  helper.getView(R.id.aci_iv_head),3);
 
         // Negative ids are special entries handled before label_type. label_type is only read for
         // ordinary ids.
@@ -98,7 +97,7 @@ public class RecommendContentAdapter extends BaseQuickAdapter<RecommendContentMo
           String callInImg=ConstanUtil.getCallInImg();
           String callInVideo= ConstanUtil.getCallInVideo();
 
-        GlideUtil.load(getContext(),showAryBean.image_url,(ImageView)helper.getView(R.id.aci_iv_cover),1);
+        GlideUtil.load(getContext(),showAryBean.image_url,helper.getView(R.id.aci_iv_cover),1);
         if (ConstanUtil.getCallInBgID(getContext()).equals(showAryBean.id)) {
             // Recorded during binding so refreshItem can rebind this row once the selection moves.
             usePosition=getItemPosition(showAryBean);
@@ -107,7 +106,7 @@ public class RecommendContentAdapter extends BaseQuickAdapter<RecommendContentMo
 
             // With no call-in video, the stored call-in image is shown instead of the player.
             if (Utils.checkStrNull(callInVideo)){
-                GlideUtil.load(getContext(),callInImg,(ImageView)helper.getView(R.id.aci_iv_cover),1, true);
+                GlideUtil.load(getContext(),callInImg,helper.getView(R.id.aci_iv_cover),1, true);
                 }else {
                 // The player is created once, then reused for every later bind. It is looped and
                 // muted, and it takes the cover's place.

@@ -91,8 +91,7 @@ public abstract class BaseFragment extends Fragment {
 
         // Immersive flags are reapplied on each resume, but only when a navigation bar is
         // detected.
-        boolean flag = hasNavigationBar();
-        if(flag){
+        if(hasNavigationBar()){
             // From KITKAT on, IMMERSIVE_STICKY is used. Older versions get LOW_PROFILE instead.
             int uiOptions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ?
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -127,7 +127,7 @@ public class MutipleYuLanFragment extends BaseFragment{
     }
 
     private void initultra_viewpagerBg(View view) {
-        ultra_viewpagerBg = (UltraViewPager) view.findViewById(R.id.ultra_viewpagerBg);
+        ultra_viewpagerBg = view.findViewById(R.id.ultra_viewpagerBg);
         //初始化UltraViewPager
         ultra_viewpagerBg.setScrollMode(UltraViewPager.ScrollMode.HORIZONTAL);
         MutipleYulanBgAdapter adapterBg = new MutipleYulanBgAdapter(mShowAryBeans);
@@ -144,7 +144,7 @@ public class MutipleYuLanFragment extends BaseFragment{
     }
 
     private void initultra_viewpager(View view) {
-        ultraViewPager = (UltraViewPager) view.findViewById(R.id.ultra_viewpager);
+        ultraViewPager = view.findViewById(R.id.ultra_viewpager);
         //初始化UltraViewPager
         ultraViewPager.setScrollMode(UltraViewPager.ScrollMode.HORIZONTAL);
         MutipleYulanAdapter adapter = new MutipleYulanAdapter(getActivity(), mShowAryBeans);

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.selrito.android.commonlib.common.utils.EventBusUtils;
@@ -45,7 +44,7 @@ public class VideoReviewFragment extends BaseFragment {
         videoReviewPresenter = new VideoReviewPresenter();
         // The presenter wires up the list and the refresh layout, and returns the adapter that
         // later events fill.
-        videoReviewFragmentAdapter = videoReviewPresenter.create(requireContext(), (RecyclerView) view.findViewById(R.id.sar_rv), refreshLayout);
+        videoReviewFragmentAdapter = videoReviewPresenter.create(requireContext(), view.findViewById(R.id.sar_rv), refreshLayout);
 
         EventBusUtils.register(this);
     }

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.selrito.android.commonlib.common.utils.EventBusUtils;
 import com.selrito.android.laidianxiu.R;
@@ -39,7 +38,7 @@ public class VideoSelectFragment extends BaseFragment{
         showTitle1(R.string.video_select_title);
 
         videoSelectPresenter = new VideoSelectPresenter();
-        videoSelectFragmentAdapter = videoSelectPresenter.create(requireContext(), (RecyclerView) view.findViewById(R.id.rv_rv_content));
+        videoSelectFragmentAdapter = videoSelectPresenter.create(requireContext(), view.findViewById(R.id.rv_rv_content));
 
         EventBusUtils.register(this);
     }
