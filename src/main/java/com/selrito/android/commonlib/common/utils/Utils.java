@@ -108,8 +108,8 @@ public class Utils {
         // The literal text "null" in any case, such as "NULL" or " null ", counts as empty, as do
         // blank strings.
         return null == strValue ||
-                "".equals(strValue.toString().trim()) ||
-                "null".equals(strValue.toString().trim().toLowerCase());
+                "".equals(strValue.trim()) ||
+                "null".equals(strValue.trim().toLowerCase());
     }
 
     /**
